@@ -1,6 +1,7 @@
 package com.zalbelio.l1formaticien.entitlement;
 
 import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 
 /**
  * Value object whose equality covers all four fields.
@@ -13,7 +14,7 @@ public class Entitlement {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
             .add("productId", this.productId)
             .add("type", this.type)
             .add("subscriberId", this.subscriberId)

@@ -1,0 +1,6 @@
+package com.zalbelio.l1formaticien.model;
+
+public enum Orientation {
+  PORTRAIT,
+  LANDSCAPE
+}

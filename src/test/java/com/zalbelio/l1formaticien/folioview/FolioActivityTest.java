@@ -1,0 +1,145 @@
+package com.zalbelio.l1formaticien.folioview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.zalbelio.l1formaticien.LibraryActivity;
+import com.zalbelio.l1formaticien.R;
+import com.zalbelio.l1formaticien.folioview.view.FolioDrawerLayout;
+import com.zalbelio.l1formaticien.model.ContentImpl;
+import com.zalbelio.l1formaticien.model.Folio;
+import com.zalbelio.l1formaticien.model.vo.FolioDescriptor;
+import com.zalbelio.l1formaticien.utils.ModificationKey;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class FolioActivityTest {
+    @Rule
+    public TemporaryFolder _tmp = new TemporaryFolder();
+
+    private static FolioActivity start(String key, String value) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FolioActivity.class).putExtra(key, value);
+        return Robolectric.buildActivity(FolioActivity.class, intent).setup().get();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+    }
+
+    private static void tap(FolioActivity activity) {
+        long t = SystemClock.uptimeMillis();
+        activity.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        activity.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    @Test
+    public void readsAFolioDirectoryAndNavigatesThroughTheContents() throws Exception {
+        FolioActivity activity = start("folio_dir", new File("sample/folio").getAbsolutePath());
+        FolioDrawerLayout root = (FolioDrawerLayout) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup article = (ViewGroup) root.getChildAt(0);
+        ListView toc = (ListView) root.getChildAt(1);
+        // The cover: its page tile and four overlays, revealed once all are ready.
+        waitFor(() -> article.getVisibility() == View.VISIBLE);
+        assertEquals(5, article.getChildCount());
+        assertEquals(3, toc.getAdapter().getCount());
+        assertEquals("Gallery", toc.getAdapter().getItem(2));
+
+        // A tap toggles the HUD, which carries the titles.
+        assertFalse(activity.getActionBar().isShowing());
+        tap(activity);
+        assertTrue(activity.getActionBar().isShowing());
+        assertEquals("Cover", activity.getActionBar().getSubtitle());
+
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        assertFalse(menu.findItem(R.id.action_back).isVisible());
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_contents));
+        waitFor(() -> root.isDrawerOpen(Gravity.LEFT));
+        activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        waitFor(() -> !root.isDrawerVisible(Gravity.LEFT));
+
+        activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        waitFor(() -> root.isDrawerOpen(Gravity.LEFT));
+        toc.performItemClick(toc, 2, 2);
+        // The gallery: its page tile and three overlays.
+        waitFor(() -> activity._navigationController.getCurrentArticleIndex() == 2 && article.getChildCount() == 4);
+        waitFor(() -> !root.isDrawerVisible(Gravity.LEFT));
+        assertTrue(menu.findItem(R.id.action_back).isVisible());
+
+        activity.onOptionsItemSelected(menu.findItem(R.id.action_back));
+        waitFor(() -> article.getChildCount() == 5);
+        assertEquals(0, activity._viewModel.getCurrentFolio().getScrollPosition().getFocusIndex());
+        assertFalse(menu.findItem(R.id.action_back).isVisible());
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_about));
+        String about = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+        assertTrue(about, about.contains("Folio ID: sample-folio") && about.contains("Article ID: cover"));
+
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        Intent library = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(LibraryActivity.class.getName(), library.getComponent().getClassName());
+        assertTrue((library.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    @Test
+    public void opensAViewableLibraryFolio() throws Exception {
+        Folio folio = new Folio("library-folio");
+        Field keyField = ContentImpl.class.getDeclaredField("modificationKey");
+        keyField.setAccessible(true);
+        FolioDescriptor d = new FolioDescriptor();
+        d.title = "From the library";
+        d.viewable = true;
+        d.installedVersion = 1;
+        d.rootUri = new File("sample/folio").toURI().toString();
+        folio.updateWith((ModificationKey) keyField.get(folio), d);
+        folio.persist();
+
+        FolioActivity activity = start("folioId", "library-folio");
+        assertFalse(activity.isFinishing());
+        assertEquals("library-folio", activity._viewModel.getCurrentFolio().getId());
+    }
+
+    @Test
+    public void aMissingFolioOrAManifestThatIsNotXmlFinishes() throws Exception {
+        assertTrue(start("folioId", "no-such-folio").isFinishing());
+        File dir = _tmp.newFolder("broken");
+        Files.write(new File(dir, "Folio.xml").toPath(), "not xml".getBytes("UTF-8"));
+        assertTrue(start("folio_dir", dir.getAbsolutePath()).isFinishing());
+    }
+}
