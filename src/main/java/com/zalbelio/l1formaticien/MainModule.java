@@ -3,8 +3,11 @@ package com.zalbelio.l1formaticien;
 import android.content.Context;
 
 import com.zalbelio.l1formaticien.auth.AuthenticationProvider;
+import com.zalbelio.l1formaticien.content.ContentFactory;
+import com.zalbelio.l1formaticien.content.overlays.OverlayFactory;
 import com.zalbelio.l1formaticien.entitlement.EntitlementService;
 import com.zalbelio.l1formaticien.folioview.FolioActivity;
+import com.zalbelio.l1formaticien.image.BitmapPool;
 import com.zalbelio.l1formaticien.jsapi.LibraryApiMediator;
 import com.zalbelio.l1formaticien.jsapi.ReadingApiMediator;
 import com.zalbelio.l1formaticien.library.CoverGridView;
@@ -16,6 +19,8 @@ import com.zalbelio.l1formaticien.library.operation.SignOut;
 import com.zalbelio.l1formaticien.library.operation.Subscribe;
 import com.zalbelio.l1formaticien.library.settings.SettingsActivity;
 import com.zalbelio.l1formaticien.persistence.PersistenceManager;
+import com.zalbelio.l1formaticien.utils.concurrent.BackgroundExecutor;
+import com.zalbelio.l1formaticien.utils.concurrent.ThreadUtils;
 
 import javax.inject.Singleton;
 
@@ -39,7 +44,12 @@ import dagger.Provides;
         SignIn.class,
         SignOut.class,
         Subscribe.class,
-        FolioParse.class
+        FolioParse.class,
+        ContentFactory.class,
+        OverlayFactory.class,
+        BitmapPool.class,
+        BackgroundExecutor.class,
+        ThreadUtils.class
 }, library = true)
 public class MainModule {
     private final Context _context;

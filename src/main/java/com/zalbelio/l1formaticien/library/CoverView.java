@@ -88,7 +88,12 @@ public class CoverView extends LinearLayout implements View.OnClickListener, Fol
 	}
 
 	private void showPreview(Bitmap preview) {
-		_cover.setImageBitmap(preview);
-		_cover.setBackgroundColor(preview == null ? PLACEHOLDER_COLOR : 0);
+		if (preview == null) {
+			_cover.setImageDrawable(null);
+			_cover.setBackgroundColor(PLACEHOLDER_COLOR);
+		} else {
+			_cover.setImageBitmap(preview);
+			_cover.setBackgroundColor(0);
+		}
 	}
 }

@@ -17,6 +17,7 @@ import com.zalbelio.l1formaticien.utils.concurrent.ThreadUtils;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -121,6 +122,8 @@ public class ContentFactoryTest {
         assertEquals(Arrays.asList("show page"), events);
         AssetView foreground = (AssetView) ((CrossfadeView) second).getChildAt(0);
         assertNotNull(foreground.getDrawable());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1f, foreground.getAlpha(), 0f); // faded in
 
         root.removeView((CrossfadeView) first); // detaching releases the bitmaps
         assertEquals(ReadyState.NOT_READY, first.getLifecycleDelegate().getReadyState());

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,9 +48,13 @@ public class FolioActivityTest {
     @Rule
     public TemporaryFolder _tmp = new TemporaryFolder();
 
-    private static FolioActivity start(String key, String value) {
+    private static ActivityController<FolioActivity> build(String key, String value) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FolioActivity.class).putExtra(key, value);
-        return Robolectric.buildActivity(FolioActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(FolioActivity.class, intent);
+    }
+
+    private static FolioActivity start(String key, String value) {
+        return build(key, value).setup().get();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -59,6 +64,16 @@ public class FolioActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
         }
+    }
+
+    /** Robolectric does not draw, so the drawer's slide is stepped here. */
+    private static void waitForDrawer(FolioDrawerLayout root, boolean open) throws InterruptedException {
+        waitFor(() -> {
+            root.computeScroll();
+            return open ? root.isDrawerOpen(Gravity.LEFT) : !root.isDrawerVisible(Gravity.LEFT);
+        });
+        // Lets the drawer post its idle state.
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void tap(FolioActivity activity) {
@@ -90,16 +105,16 @@ public class FolioActivityTest {
         activity.onCreateOptionsMenu(menu);
         assertFalse(menu.findItem(R.id.action_back).isVisible());
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_contents));
-        waitFor(() -> root.isDrawerOpen(Gravity.LEFT));
+        waitForDrawer(root, true);
         activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        waitFor(() -> !root.isDrawerVisible(Gravity.LEFT));
+        waitForDrawer(root, false);
 
         activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        waitFor(() -> root.isDrawerOpen(Gravity.LEFT));
-        toc.performItemClick(toc, 2, 2);
-        // The gallery: its page tile and three overlays.
-        waitFor(() -> activity._navigationController.getCurrentArticleIndex() == 2 && article.getChildCount() == 4);
-        waitFor(() -> !root.isDrawerVisible(Gravity.LEFT));
+        waitForDrawer(root, true);
+        toc.performItemClick(toc, 1, 1);
+        // The story: its HTML tile, a button and a web view.
+        waitFor(() -> activity._navigationController.getCurrentArticleIndex() == 1 && article.getChildCount() == 3);
+        waitForDrawer(root, false);
         assertTrue(menu.findItem(R.id.action_back).isVisible());
 
         activity.onOptionsItemSelected(menu.findItem(R.id.action_back));
@@ -137,9 +152,10 @@ public class FolioActivityTest {
 
     @Test
     public void aMissingFolioOrAManifestThatIsNotXmlFinishes() throws Exception {
-        assertTrue(start("folioId", "no-such-folio").isFinishing());
+        // An activity finishing in onCreate is never resumed.
+        assertTrue(build("folioId", "no-such-folio").create().get().isFinishing());
         File dir = _tmp.newFolder("broken");
         Files.write(new File(dir, "Folio.xml").toPath(), "not xml".getBytes("UTF-8"));
-        assertTrue(start("folio_dir", dir.getAbsolutePath()).isFinishing());
+        assertTrue(build("folio_dir", dir.getAbsolutePath()).create().get().isFinishing());
     }
 }

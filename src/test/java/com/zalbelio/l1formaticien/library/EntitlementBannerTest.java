@@ -46,6 +46,7 @@ public class EntitlementBannerTest {
 		ShadowWebView web = shadowOf(banner);
 		assertEquals(EntitlementBannerView.BANNER_URL, web.getLastLoadedUrl());
 
+		waitFor(() -> model.getCurrentStateChangingOperation() == null); // the feed update
 		// What the page sends: the bridge, the API ready (answered with the services' state), sign in
 		LibraryApiMediator bridge = (LibraryApiMediator) web.getJavascriptInterface(EntitlementBannerView.BRIDGE_NAME);
 		bridge.out("[{\"event\":{\"type\":\"BridgeInitialized\",\"bridgeLocation\":\"window.banner\"}},"
@@ -54,7 +55,6 @@ public class EntitlementBannerTest {
 		assertTrue(web.getLastLoadedUrl().startsWith("javascript:window.banner.input("));
 		assertTrue(web.getLastLoadedUrl().contains("\"isUserAuthenticated\":false"));
 
-		waitFor(() -> model.getCurrentStateChangingOperation() == null); // the feed update
 		bridge.out("{\"event\":{\"type\":\"LibraryAPIActions\",\"actions\":[{\"destination\":\"authenticationService\","
 				+ "\"action\":\"call\",\"data\":{\"method\":\"displaySignIn\"}}]}}");
 		shadowOf(Looper.getMainLooper()).idle();

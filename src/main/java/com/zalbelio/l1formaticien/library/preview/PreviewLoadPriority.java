@@ -21,10 +21,6 @@ public class PreviewLoadPriority implements Comparable<PreviewLoadPriority> {
 		_order = order;
 	}
 
-	public LoadReason getReason() {
-		return _reason;
-	}
-
 	@Override
 	public int compareTo(PreviewLoadPriority other) {
 		int byReason = _reason.compareTo(other._reason);
