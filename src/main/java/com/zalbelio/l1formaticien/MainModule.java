@@ -7,6 +7,7 @@ import com.zalbelio.l1formaticien.content.ContentFactory;
 import com.zalbelio.l1formaticien.content.overlays.OverlayFactory;
 import com.zalbelio.l1formaticien.entitlement.EntitlementService;
 import com.zalbelio.l1formaticien.folioview.FolioActivity;
+import com.zalbelio.l1formaticien.folioview.model.FolioViewModel;
 import com.zalbelio.l1formaticien.image.BitmapPool;
 import com.zalbelio.l1formaticien.jsapi.LibraryApiMediator;
 import com.zalbelio.l1formaticien.jsapi.ReadingApiMediator;
@@ -39,6 +40,7 @@ import dagger.Provides;
         LibraryApiMediator.class,
         ReadingApiMediator.class,
         LibraryModel.class,
+        FolioViewModel.class,
         PersistenceManager.class,
         LibraryUpdate.class,
         SignIn.class,
