@@ -148,6 +148,11 @@ public class FolioActivityTest {
         FolioActivity activity = start("folioId", "library-folio");
         assertFalse(activity.isFinishing());
         assertEquals("library-folio", activity._viewModel.getCurrentFolio().getId());
+        // Its articles come from the manifest in its folder.
+        ViewGroup article = (ViewGroup) ((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        waitFor(() -> article.getVisibility() == View.VISIBLE);
+        assertEquals(3, activity._viewModel.getCurrentFolio().getArticles().size());
+        assertEquals(5, article.getChildCount());
     }
 
     @Test

@@ -54,6 +54,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 public class FolioXmlReader {
     /** The article file inside each article folder. */
     public static final String ARTICLE_FILE = "Article.xml";
+    /** The manifest inside a folio folder. */
+    public static final String MANIFEST_FILE = "Folio.xml";
 
     @Inject
     Context _context;
@@ -90,6 +92,18 @@ public class FolioXmlReader {
         folio.setRightBinding(key, binding.equals("right"));
         folio.setArticles(key, articles);
         return folio;
+    }
+
+    /** Gives a folio known only by its folder (a library folio) the article list of its manifest. */
+    public void readArticleList(final Folio folio) throws FolioReaderException {
+        Uri manifest = Uri.withAppendedPath(folio.getRootUri(), MANIFEST_FILE);
+        try {
+            Folio read = readTopLevelFolioXml(_context.getContentResolver().openInputStream(manifest), folio.getRootUri());
+            folio.setArticles(keyOf(folio), read.getArticles());
+        }
+        catch (IOException e) {
+            throw new FolioReaderException("Cannot open " + manifest, e);
+        }
     }
 
     /** Reads the article's tiles and overlays from its folder into the article. */
