@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
@@ -19,11 +22,13 @@ import android.widget.ListView;
 
 import com.zalbelio.l1formaticien.LibraryActivity;
 import com.zalbelio.l1formaticien.R;
+import com.zalbelio.l1formaticien.foliomodel.SupportedOrientations;
 import com.zalbelio.l1formaticien.folioview.view.FolioDrawerLayout;
 import com.zalbelio.l1formaticien.model.ContentImpl;
 import com.zalbelio.l1formaticien.model.Folio;
 import com.zalbelio.l1formaticien.model.vo.FolioDescriptor;
 import com.zalbelio.l1formaticien.utils.ModificationKey;
+import com.zalbelio.l1formaticien.utils.StorageUtils;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,6 +41,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -81,6 +88,23 @@ public class FolioActivityTest {
         activity.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
         activity.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** A viewable library folio, installed from the sample folio on the given volume. */
+    private static void libraryFolio(String id, SupportedOrientations orientations, String volumeId) throws Exception {
+        Folio folio = new Folio(id);
+        Field keyField = ContentImpl.class.getDeclaredField("modificationKey");
+        keyField.setAccessible(true);
+        ModificationKey key = (ModificationKey) keyField.get(folio);
+        FolioDescriptor d = new FolioDescriptor();
+        d.title = "From the library";
+        d.viewable = true;
+        d.installedVersion = 1;
+        d.rootUri = new File("sample/folio").toURI().toString();
+        folio.updateWith(key, d);
+        folio.setSupportedOrientations(key, orientations);
+        folio.setVolumeId(key, volumeId);
+        folio.persist();
     }
 
     @Test
@@ -134,17 +158,7 @@ public class FolioActivityTest {
 
     @Test
     public void opensAViewableLibraryFolio() throws Exception {
-        Folio folio = new Folio("library-folio");
-        Field keyField = ContentImpl.class.getDeclaredField("modificationKey");
-        keyField.setAccessible(true);
-        FolioDescriptor d = new FolioDescriptor();
-        d.title = "From the library";
-        d.viewable = true;
-        d.installedVersion = 1;
-        d.rootUri = new File("sample/folio").toURI().toString();
-        folio.updateWith((ModificationKey) keyField.get(folio), d);
-        folio.persist();
-
+        libraryFolio("library-folio", SupportedOrientations.BOTH, StorageUtils.INTERNAL);
         FolioActivity activity = start("folioId", "library-folio");
         assertFalse(activity.isFinishing());
         assertEquals("library-folio", activity._viewModel.getCurrentFolio().getId());
@@ -162,5 +176,65 @@ public class FolioActivityTest {
         File dir = _tmp.newFolder("broken");
         Files.write(new File(dir, "Folio.xml").toPath(), "not xml".getBytes("UTF-8"));
         assertTrue(build("folio_dir", dir.getAbsolutePath()).create().get().isFinishing());
+    }
+
+    @Test
+    public void orientationRules() throws Exception {
+        // The library reads its folios once, at its first use.
+        libraryFolio("unreadable", SupportedOrientations.NONE, StorageUtils.INTERNAL);
+        libraryFolio("portrait", SupportedOrientations.PORTRAIT_ONLY, StorageUtils.INTERNAL);
+        assertTrue(build("folioId", "unreadable").create().get().isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.folioUnreadableContent), ShadowToast.getTextOfLatestToast());
+
+        // A portrait folio on a landscape device asks for portrait and waits for the rotation.
+        RuntimeEnvironment.setQualifiers("+land");
+        FolioActivity activity = build("folioId", "portrait").create().get();
+        assertFalse(activity.isFinishing());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, activity.getRequestedOrientation());
+        assertEquals(0, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
+    }
+
+    @Test
+    public void storageGoingAwayFinishes() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        libraryFolio("external", SupportedOrientations.BOTH, StorageUtils.EXTERNAL);
+        FolioActivity activity = start("folioId", "external");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.parse("file:///sdcard")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void parseErrorToastsAndFinishes() throws Exception {
+        File dir = _tmp.newFolder("folio");
+        Files.write(new File(dir, "Folio.xml").toPath(), "<folio id='f'><article id='a'/></folio>".getBytes("UTF-8"));
+        new File(dir, "a").mkdir();
+        Files.write(new File(dir, "a/Article.xml").toPath(), "<article><tile".getBytes("UTF-8"));
+        FolioActivity activity = start("folio_dir", dir.getAbsolutePath());
+        waitFor(activity::isFinishing);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.folioUnreadableContent), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pausePersistsTheFolioAndAnotherFolioRecreates() throws Exception {
+        libraryFolio("other", SupportedOrientations.BOTH, StorageUtils.INTERNAL);
+        ActivityController<FolioActivity> controller = build("folio_dir", new File("sample/folio").getAbsolutePath()).setup();
+        FolioActivity activity = controller.get();
+        controller.pause();
+        waitFor(() -> {
+            try {
+                return Folio.getDao().queryForId("sample-folio") != null;
+            } catch (java.sql.SQLException e) {
+                throw new AssertionError(e);
+            }
+        });
+
+        controller.resume();
+        controller.newIntent(new Intent().putExtra("folioId", "other"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("other", activity.getIntent().getStringExtra("folioId"));
+        assertTrue(activity.isDestroyed() && controller.get() != activity);
     }
 }
