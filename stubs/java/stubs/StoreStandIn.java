@@ -4,7 +4,6 @@ import com.zalbelio.l1formaticien.purchasing.PurchasingService;
 
 import java.util.HashSet;
 import java.util.Set;
-import java.util.UUID;
 
 /**
  * Stands in for the app store's billing service (a host outside the app). Every purchase is
@@ -15,8 +14,7 @@ public class StoreStandIn implements PurchasingService {
 
   @Override
   public synchronized PurchaseResponse purchase(final String sku) {
-    final boolean paid = _paidSkus.contains(sku);
-    return new PurchaseResponse(paid, sku, paid ? UUID.randomUUID().toString() : null);
+    return new PurchaseResponse(_paidSkus.contains(sku));
   }
 
   /** For tests only: the next purchases of this sku complete. */

@@ -16,14 +16,11 @@ import javax.inject.Singleton;
 public class ActivityLifecycleService {
   private final SignalFactory.SignalImpl<Activity> _resumedSignal;
   private final SignalFactory.SignalImpl<Activity> _pausedSignal;
-  private final SignalFactory.SignalImpl<Activity> _destroyedSignal;
-  private boolean _paused = true;
 
   @Inject
   public ActivityLifecycleService(final SignalFactory signalFactory) {
     _resumedSignal = signalFactory.createSignal();
     _pausedSignal = signalFactory.createSignal();
-    _destroyedSignal = signalFactory.createSignal();
   }
 
   public Signal<Activity> getResumedSignal() {
@@ -34,26 +31,11 @@ public class ActivityLifecycleService {
     return _pausedSignal;
   }
 
-  public Signal<Activity> getDestroyedSignal() {
-    return _destroyedSignal;
-  }
-
-  /** True unless a DpsActivity is resumed. */
-  public boolean isPaused() {
-    return _paused;
-  }
-
   void onResume(final Activity activity) {
-    _paused = false;
     _resumedSignal.dispatch(activity);
   }
 
   void onPause(final Activity activity) {
-    _paused = true;
     _pausedSignal.dispatch(activity);
-  }
-
-  void onDestroy(final Activity activity) {
-    _destroyedSignal.dispatch(activity);
   }
 }

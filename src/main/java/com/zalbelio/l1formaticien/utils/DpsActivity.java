@@ -5,7 +5,7 @@ import android.app.Activity;
 import javax.inject.Inject;
 
 /**
- * Base of the reading activities: reports resume, pause and destroy to the
+ * Base of the reading activities: reports resume and pause to the
  * ActivityLifecycleService. Filled when the subclass injects itself.
  */
 public abstract class DpsActivity extends Activity {
@@ -22,11 +22,5 @@ public abstract class DpsActivity extends Activity {
   protected void onPause() {
     super.onPause();
     _activityLifecycleService.onPause(this);
-  }
-
-  @Override
-  protected void onDestroy() {
-    super.onDestroy();
-    _activityLifecycleService.onDestroy(this);
   }
 }
