@@ -146,13 +146,6 @@ public class Folio extends ContentImpl<Folio> implements OperationOwner {
     dispatchChange("volumeId", old, volumeId);
   }
 
-  public void setRootUri(final ModificationKey key, final Uri rootUri) {
-    checkKey(key);
-    final Uri old = getRootUri();
-    _rootUri = rootUri == null ? null : rootUri.toString();
-    dispatchChange("rootUri", old, rootUri);
-  }
-
   public void setArticles(final ModificationKey key, final List<Article> articles) {
     checkKey(key);
     final List<Article> old = _articles;

@@ -12,10 +12,6 @@ public class StorageLocation {
     _root = root;
   }
 
-  public File getRoot() {
-    return _root;
-  }
-
   /** True while the volume is there and writable. */
   public boolean canWrite() {
     return _root != null && _root.canWrite();

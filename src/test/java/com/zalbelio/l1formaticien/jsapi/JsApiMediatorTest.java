@@ -158,5 +158,9 @@ public class JsApiMediatorTest {
 		analytics.setChecked(true);
 		mediator.out(custom);
 		waitFor(() -> PublisherServer.recordedAnalytics().contains("event=CUSTOM_EVENT3&productId=spring&customVariable2=x+y"));
+		mediator.out(call("LibraryAPIActions", "analyticsService", "{\"method\":\"trackPurchaseComplete\",\"event\":"
+				+ "{\"variables\":{\"entitlementCategory\":\"subscription\",\"productId\":\"summer\",\"purchasePrice\":\"2\"}}}"));
+		waitFor(() -> PublisherServer.recordedAnalytics().contains(
+				"event=FOLIO_PURCHASE_COMPLETE&purchaseType=SUBSCRIPTION&productId=summer&purchasePrice=2"));
 	}
 }

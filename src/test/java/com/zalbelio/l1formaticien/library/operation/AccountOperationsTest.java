@@ -202,6 +202,7 @@ public class AccountOperationsTest {
         });
         synchronized (_model) { // the update cannot read the model before it is cancelled
             assertNotNull(_model.update());
+            assertNull(_model.update()); // one state-changing operation at a time
             assertNull(_model.signOut());
         }
         assertTrue(signOutDone.await(10, TimeUnit.SECONDS));
