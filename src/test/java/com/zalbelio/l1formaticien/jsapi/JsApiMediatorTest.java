@@ -17,9 +17,13 @@ import com.zalbelio.l1formaticien.R;
 import com.zalbelio.l1formaticien.folioview.model.FolioViewModel;
 import com.zalbelio.l1formaticien.library.model.LibraryModel;
 import com.zalbelio.l1formaticien.library.settings.SettingsActivity;
+import com.zalbelio.l1formaticien.model.ContentImpl;
 import com.zalbelio.l1formaticien.model.Folio;
+import com.zalbelio.l1formaticien.utils.ModificationKey;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -116,6 +120,12 @@ public class JsApiMediatorTest {
 		waitFor(() -> model.getCurrentStateChangingOperation() == null);
 		model.signOut();
 		waitFor(() -> called("\"path\":\"libraryService.folioMap['summer']\"", "\"entitlementType\""));
+		// A folio's own key may remove it from the library
+		Folio summer = model.getFolios().get("summer");
+		Field keyField = ContentImpl.class.getDeclaredField("modificationKey");
+		keyField.setAccessible(true);
+		model.removeFolios((ModificationKey) keyField.get(summer), Collections.singletonList(summer));
+		assertTrue(called("\"path\":\"libraryService.folioMap\"", "\"remove\":[\"summer\"]"));
 	}
 
 	@Test
