@@ -127,7 +127,10 @@ public class PublisherServer {
         } catch (final java.text.ParseException e) {
             // An unreadable date gets the whole feed.
         }
-        send(x, 200, "application/xml", Files.readAllBytes(feed.toPath()));
+        // A folio's folder (rootUri) stands for its installed copy: relative to the working directory here.
+        final String text = new String(Files.readAllBytes(feed.toPath()), StandardCharsets.UTF_8)
+                .replace("rootUri=\"", "rootUri=\"" + new File("").getAbsoluteFile().toURI());
+        send(x, 200, "application/xml", text.getBytes(StandardCharsets.UTF_8));
     }
 
     private static void cover(final HttpExchange x) throws IOException {

@@ -1,3 +1,5 @@
+// Stands in for the app store's billing service (a host outside the app). Every purchase is
+// answered unpaid, unless a test has called markPaid for that sku.
 package stubs;
 
 import com.zalbelio.l1formaticien.purchasing.PurchasingService;
@@ -5,10 +7,6 @@ import com.zalbelio.l1formaticien.purchasing.PurchasingService;
 import java.util.HashSet;
 import java.util.Set;
 
-/**
- * Stands in for the app store's billing service (a host outside the app). Every purchase is
- * answered unpaid, unless a test has called markPaid for that sku.
- */
 public class StoreStandIn implements PurchasingService {
   private final Set<String> _paidSkus = new HashSet<String>();
 

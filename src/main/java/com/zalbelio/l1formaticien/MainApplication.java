@@ -16,7 +16,7 @@ public class MainApplication extends Application {
     public static final Version VIEWER_VERSION = new Version(1, 0);
 
     private static MainApplication _application;
-    private static Activity _currentActivity;
+    private static volatile Activity _currentActivity;
     private ObjectGraph _applicationGraph;
 
     public static MainApplication getApplication() {

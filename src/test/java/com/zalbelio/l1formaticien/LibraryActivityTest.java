@@ -77,7 +77,8 @@ public class LibraryActivityTest {
 
 	private static String titles(CoverGridView grid) {
 		StringBuilder s = new StringBuilder();
-		for (CoverView cover : covers(grid)) s.append(cover.getFolio() == null ? "-" : cover.getFolio().getTitle()).append(' ');
+		// The titles shown
+		for (CoverView cover : covers(grid)) s.append(cover.getFolio() == null ? "-" : ((android.widget.TextView) cover.getChildAt(1)).getText()).append(' ');
 		return s.toString().trim();
 	}
 
@@ -121,6 +122,9 @@ public class LibraryActivityTest {
 		_folios.get(0).updateWith(_keyHolder.key(), descriptor("Aardvark", true));
 		((android.widget.Filterable) grid.getAdapter()).getFilter().filter(null);
 		waitFor(() -> titles(grid).startsWith("Aardvark Alpha"));
+		// A change that keeps the order redraws the folio's own cover
+		_folios.get(1).updateWith(_keyHolder.key(), descriptor("Alphabet", true));
+		waitFor(() -> titles(grid).startsWith("Aardvark Alphabet"));
 	}
 
 	@Test

@@ -34,6 +34,7 @@ public class HtmlAssetView extends WebView implements IContent {
         _lifecycle = new ContentLifecycle(this, signalFactory);
         _activityLifecycleService = activityLifecycleService;
         getSettings().setJavaScriptEnabled(true);
+        getSettings().setAllowFileAccess(true);
         if (trusted) {
             addJavascriptInterface(new ReadingApiMediator(this), BRIDGE_NAME);
         }

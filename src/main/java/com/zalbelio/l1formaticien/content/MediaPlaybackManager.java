@@ -17,10 +17,8 @@ public class MediaPlaybackManager {
 
     /**
      * Gives playback to player, running the stopper of the player that had it.
-     *
-     * @return true: the player may start.
      */
-    public boolean requestPlayback(Object player, Runnable stopper) {
+    public void requestPlayback(Object player, Runnable stopper) {
         final Runnable previousStopper;
         synchronized (this) {
             previousStopper = (_player != null && _player != player) ? _stopper : null;
@@ -30,7 +28,6 @@ public class MediaPlaybackManager {
         if (previousStopper != null) {
             previousStopper.run();
         }
-        return true;
     }
 
     /**

@@ -36,11 +36,18 @@ public abstract class FolioApiService extends JsApiService {
 			@Override
 			public void onDispatch(List<PropertyChange<Folio>> changes) {
 				try {
+					// Only the properties the page knows of (getFolioJson) are sent
+					JSONObject all = getFolioJson(folio);
 					JSONObject json = new JSONObject();
 					for (PropertyChange<Folio> change : changes) {
-						json.put(change.getPropertyName(), JSONObject.wrap(change.getNewValue()));
+						String name = change.getPropertyName();
+						if (all.has(name)) {
+							json.put(name, all.get(name));
+						}
 					}
-					sendFolioUpdate(json, folio);
+					if (json.length() > 0) {
+						sendFolioUpdate(json, folio);
+					}
 				}
 				catch (JSONException e) {
 					DpsLog.e(DpsLogCategory.JS_BRIDGE, e);

@@ -14,6 +14,10 @@ import com.zalbelio.l1formaticien.folioview.FolioActivity;
 import com.zalbelio.l1formaticien.library.preview.FolioPreviewProvider;
 import com.zalbelio.l1formaticien.library.preview.PreviewLoadPriority;
 import com.zalbelio.l1formaticien.model.Folio;
+import com.zalbelio.l1formaticien.model.PropertyChange;
+import com.zalbelio.l1formaticien.signal.Signal;
+
+import java.util.List;
 
 /**
  * One cover of the library: the folio's preview above its title. A tap on a viewable folio opens
@@ -30,6 +34,19 @@ public class CoverView extends LinearLayout implements View.OnClickListener, Fol
 	private final ImageView _cover;
 	private final TextView _title;
 	private Folio _folio;
+
+	/** A change of the folio shown (title, viewable, cover) redraws the cover */
+	private final Signal.Handler<List<PropertyChange<Folio>>> _folioChangedHandler = new Signal.Handler<List<PropertyChange<Folio>>>() {
+		@Override
+		public void onDispatch(List<PropertyChange<Folio>> changes) {
+			post(new Runnable() {
+				@Override
+				public void run() {
+					setFolio(_folio);
+				}
+			});
+		}
+	};
 
 	public CoverView(Activity activity, PreviewLoadPriority.PreviewLoadPriorityGenerator priorityGenerator, FolioPreviewProvider previewProvider) {
 		super(activity);
@@ -57,17 +74,39 @@ public class CoverView extends LinearLayout implements View.OnClickListener, Fol
 
 	/** Shows the folio; null leaves an empty cell */
 	public void setFolio(Folio folio) {
+		if (_folio != null) {
+			_folio.getChangedSignal().remove(_folioChangedHandler);
+		}
 		_folio = folio;
 		if (folio == null) {
 			setVisibility(INVISIBLE);
 			_cover.setImageDrawable(null);
 			return;
 		}
+		if (isAttachedToWindow()) {
+			folio.getChangedSignal().add(_folioChangedHandler);
+		}
 		setVisibility(VISIBLE);
 		_title.setText(folio.getTitle());
 		// Folios that cannot be opened are dimmed
 		setAlpha(folio.isViewable() ? 1f : 0.5f);
 		showPreview(_previewProvider.getPreview(folio, _priorityGenerator.next(), this));
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (_folio != null) {
+			_folio.getChangedSignal().add(_folioChangedHandler);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (_folio != null) {
+			_folio.getChangedSignal().remove(_folioChangedHandler);
+		}
 	}
 
 	@Override

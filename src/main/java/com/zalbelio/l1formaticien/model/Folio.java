@@ -63,7 +63,7 @@ public class Folio extends ContentImpl<Folio> implements OperationOwner {
   @DatabaseField
   boolean _shouldPersist;
 
-  private List<Article> _articles = new ArrayList<Article>();
+  private volatile List<Article> _articles = new ArrayList<Article>();
   private final Map<String, FolioPart> _partsMap = new HashMap<String, FolioPart>();
   private Operation<?> _currentStateChangingOperation;
 

@@ -13,10 +13,10 @@ public class MediaPlaybackManagerTest {
         MediaPlaybackManager manager = new MediaPlaybackManager();
         List<String> stopped = new ArrayList<String>();
         Object first = new Object(), second = new Object();
-        assertTrue(manager.requestPlayback(first, () -> stopped.add("first")));
-        assertTrue(manager.requestPlayback(first, () -> stopped.add("first")));
+        manager.requestPlayback(first, () -> stopped.add("first"));
+        manager.requestPlayback(first, () -> stopped.add("first"));
         assertTrue(stopped.isEmpty());
-        assertTrue(manager.requestPlayback(second, () -> stopped.add("second")));
+        manager.requestPlayback(second, () -> stopped.add("second"));
         assertEquals(List.of("first"), stopped);
         // A player that released playback is not stopped again.
         manager.release(second);

@@ -85,8 +85,9 @@ public class FolioActivityTest {
 
     private static void tap(FolioActivity activity) {
         long t = SystemClock.uptimeMillis();
-        activity.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
-        activity.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+        // Through the views: a touch the article leaves goes on to the activity's gesture detector.
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, 50, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 

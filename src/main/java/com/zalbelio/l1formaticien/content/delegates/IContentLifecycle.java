@@ -9,7 +9,7 @@ public interface IContentLifecycle {
      * Declared from least to most ready: ContentReadyHandler compares the ordinals.
      */
     enum ReadyState {
-        NOT_READY, LOADING, READY_TO_DISPLAY, DISPLAYED
+        NOT_READY, LOADING, READY_TO_DISPLAY
     }
 
     ReadyState getReadyState();

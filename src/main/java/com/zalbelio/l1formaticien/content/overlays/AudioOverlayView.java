@@ -95,9 +95,7 @@ public class AudioOverlayView extends ImageButton implements IOverlayView {
 	}
 
 	private void play() {
-		if (!_mediaManager.requestPlayback(this, this::pause)) {
-			return;
-		}
+		_mediaManager.requestPlayback(this, this::pause);
 		if (_player == null) {
 			_player = new MediaPlayer();
 			try {

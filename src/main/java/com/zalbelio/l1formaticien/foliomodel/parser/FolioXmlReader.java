@@ -94,12 +94,15 @@ public class FolioXmlReader {
         return folio;
     }
 
-    /** Gives a folio known only by its folder (a library folio) the article list of its manifest. */
+    /** Gives a folio known only by its folder (a library folio) the articles, orientations and binding of its manifest. */
     public void readArticleList(final Folio folio) throws FolioReaderException {
         Uri manifest = Uri.withAppendedPath(folio.getRootUri(), MANIFEST_FILE);
         try {
             Folio read = readTopLevelFolioXml(_context.getContentResolver().openInputStream(manifest), folio.getRootUri());
-            folio.setArticles(keyOf(folio), read.getArticles());
+            ModificationKey key = keyOf(folio);
+            folio.setSupportedOrientations(key, read.getSupportedOrientations());
+            folio.setRightBinding(key, read.isRightBinding());
+            folio.setArticles(key, read.getArticles());
         }
         catch (IOException e) {
             throw new FolioReaderException("Cannot open " + manifest, e);
@@ -140,6 +143,9 @@ public class FolioXmlReader {
         tile.content = asset(element, "content", folder, size);
         if (tile.content == null) {
             throw new FolioReaderException("A tile has no content");
+        }
+        if (tile.content instanceof PdfAsset && !(tile.browseThumbnail instanceof RasterAsset)) {
+            throw new FolioReaderException("A PDF tile needs a raster thumbnail");
         }
         return tile;
     }

@@ -24,7 +24,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Brings the library in line with the library feed: new folios are added, known ones updated and
- * folios gone from the feed removed; the server date is kept for the next request.
+ * folios gone from the feed removed unless installed; the server date is kept for the next request.
  * Feed: {@code <library><folio id=".." title=".." productId=".." coverUrl=".." isFree="true" .../></library>},
  * one attribute per FolioDescriptor field.
  */
@@ -95,7 +95,13 @@ public class LibraryUpdate extends Operation<Void> {
             }
         }
         _libraryModel.addFolios(_key, added);
-        final List<Folio> removed = new ArrayList<Folio>(gone.values());
+        final List<Folio> removed = new ArrayList<Folio>();
+        for (final Folio folio : gone.values()) {
+            // An installed folio stays, as the library keeps it on loading
+            if (folio.getInstalledVersion() < 0) {
+                removed.add(folio);
+            }
+        }
         _libraryModel.removeFolios(_key, removed);
         _libraryModel.setServerLastModifiedDate(_key, lastModified);
         _libraryModel.persist();

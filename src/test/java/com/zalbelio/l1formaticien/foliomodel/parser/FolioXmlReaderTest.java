@@ -81,7 +81,7 @@ public class FolioXmlReaderTest {
 
     @Test
     public void readsLandscapeVideoAndPdf() throws Exception {
-        Article article = article("<article><tile><content src='p.pdf'/></tile>"
+        Article article = article("<article><tile><thumbnail src='t.png'/><content src='p.pdf'/></tile>"
                 + "<overlay type='video' id='v' landscape='1,2,30,40' url='v.mp4'/>"
                 + "<overlay type='image' id='i' landscape='0,0,5,6'><landscape src='i.pdf'/><landscapeThumbnail src='i.png'/></overlay></article>");
         List<Overlay> overlays = read(article);
@@ -106,6 +106,7 @@ public class FolioXmlReaderTest {
             }
         }
         for (String xml : new String[] {null, "<article><overlay type='hologram' id='h'/></article>",
+                "<article><tile><content src='p.pdf'/></tile></article>",
                 "<article><overlay type='webview' id='w' portrait='1,2,x,4' url='w.html'/></article>"}) {
             Article article = article(xml);
             try {

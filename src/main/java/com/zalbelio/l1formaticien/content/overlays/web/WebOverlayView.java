@@ -29,6 +29,7 @@ public class WebOverlayView extends WebView implements IOverlayView {
 		_overlay = overlay;
 		_lifecycle = new ContentLifecycle(this, signalFactory);
 		getSettings().setJavaScriptEnabled(true);
+		getSettings().setAllowFileAccess(true);
 		addJavascriptInterface(new ReadingApiMediator(this), HtmlAssetView.BRIDGE_NAME);
 		setWebViewClient(new WebViewClient() {
 			@Override
