@@ -16,7 +16,6 @@ import com.zalbelio.l1formaticien.library.model.LibraryModel;
 import com.zalbelio.l1formaticien.model.Article;
 import com.zalbelio.l1formaticien.model.Folio;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -61,6 +60,17 @@ public class AppLauncher {
         }
     }
 
+    private static void tapCover(ViewGroup group, String folioId) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof CoverView && ((CoverView) child).getFolio() != null && ((CoverView) child).getFolio().getId().equals(folioId)) {
+                child.performClick();
+            } else if (child instanceof ViewGroup) {
+                tapCover((ViewGroup) child, folioId);
+            }
+        }
+    }
+
     private static void screenshot(Activity activity, String path) throws Exception {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -89,7 +99,9 @@ public class AppLauncher {
         System.out.println("Library screen, signed in as reader@example.com:");
         describe((ViewGroup) library.findViewById(R.id.cover_grid));
 
-        Intent intent = new Intent(library, FolioActivity.class).putExtra("folio_dir", new File("sample/folio").getAbsolutePath());
+        // A tap on the viewable cover opens that folio (its folder is the sample folio) in the reader
+        tapCover((ViewGroup) library.findViewById(R.id.cover_grid), "spring");
+        Intent intent = shadowOf(library).getNextStartedActivity();
         FolioActivity reader = Robolectric.buildActivity(FolioActivity.class, intent).setup().get();
         waitFor(() -> false);
         Folio folio = (Folio) MainApplication.getApplication().getApplicationGraph()
