@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.webkit.WebView;
 
 import com.zalbelio.l1formaticien.jsapi.LibraryApiMediator;
+import com.zalbelio.l1formaticien.utils.AssetUtils;
 
 /**
  * The entitlement banner above the library covers: a WebView on the banner page shipped in the
@@ -12,7 +13,7 @@ import com.zalbelio.l1formaticien.jsapi.LibraryApiMediator;
  */
 public class EntitlementBannerView extends WebView {
 
-	public static final String BANNER_URL = "file:///android_asset/banner/index.html";
+	public static final String BANNER_URL = "file:///android_asset/" + AssetUtils.BANNER_PAGE;
 	/** The name under which the page finds the mediator: LibraryBridge.out(json) */
 	public static final String BRIDGE_NAME = "LibraryBridge";
 
