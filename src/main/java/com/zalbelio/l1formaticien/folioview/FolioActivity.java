@@ -375,6 +375,17 @@ public class FolioActivity extends DpsActivity {
         String folioId = extras.getString("folioId");
         if (folioId != null) {
             folio = _libraryModel.getFolios().get(folioId);
+            // A library folio known by its folder gets its manifest's articles, orientations and
+            // binding before onCreate uses them.
+            if (folio != null && folio.getArticles().isEmpty() && folio.getRootUri() != null) {
+                try {
+                    _folioXmlReader.readArticleList(folio);
+                }
+                catch (FolioReaderException e) {
+                    DpsLog.e(DpsLogCategory.FOLIO_VIEW, e);
+                    return null;
+                }
+            }
 
             return folio;
         }

@@ -91,8 +91,8 @@ public class FolioActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
-    /** A viewable library folio, installed from the sample folio on the given volume. */
-    private static void libraryFolio(String id, SupportedOrientations orientations, String volumeId) throws Exception {
+    /** A viewable library folio on the given volume: installed from the sample folio, or with no folder but the orientations given. */
+    private static void libraryFolio(String id, String volumeId, SupportedOrientations withoutFolder) throws Exception {
         Folio folio = new Folio(id);
         Field keyField = ContentImpl.class.getDeclaredField("modificationKey");
         keyField.setAccessible(true);
@@ -101,9 +101,9 @@ public class FolioActivityTest {
         d.title = "From the library";
         d.viewable = true;
         d.installedVersion = 1;
-        d.rootUri = new File("sample/folio").toURI().toString();
+        d.rootUri = withoutFolder == null ? new File("sample/folio").toURI().toString() : null;
         folio.updateWith(key, d);
-        folio.setSupportedOrientations(key, orientations);
+        folio.setSupportedOrientations(key, withoutFolder == null ? SupportedOrientations.BOTH : withoutFolder);
         folio.setVolumeId(key, volumeId);
         folio.persist();
     }
@@ -159,7 +159,7 @@ public class FolioActivityTest {
 
     @Test
     public void opensAViewableLibraryFolio() throws Exception {
-        libraryFolio("library-folio", SupportedOrientations.BOTH, StorageUtils.INTERNAL);
+        libraryFolio("library-folio", StorageUtils.INTERNAL, null);
         FolioActivity activity = start("folioId", "library-folio");
         assertFalse(activity.isFinishing());
         assertEquals("library-folio", activity._viewModel.getCurrentFolio().getId());
@@ -182,13 +182,13 @@ public class FolioActivityTest {
     @Test
     public void orientationRules() throws Exception {
         // The library reads its folios once, at its first use.
-        libraryFolio("unreadable", SupportedOrientations.NONE, StorageUtils.INTERNAL);
-        libraryFolio("portrait", SupportedOrientations.PORTRAIT_ONLY, StorageUtils.INTERNAL);
+        libraryFolio("unreadable", StorageUtils.INTERNAL, SupportedOrientations.NONE);
+        libraryFolio("portrait", StorageUtils.INTERNAL, null);
         assertTrue(build("folioId", "unreadable").create().get().isFinishing());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.folioUnreadableContent), ShadowToast.getTextOfLatestToast());
 
-        // A portrait folio on a landscape device asks for portrait and waits for the rotation.
+        // A folio whose manifest says portrait, on a landscape device, asks for portrait at its first open and waits for the rotation.
         RuntimeEnvironment.setQualifiers("+land");
         FolioActivity activity = build("folioId", "portrait").create().get();
         assertFalse(activity.isFinishing());
@@ -199,7 +199,13 @@ public class FolioActivityTest {
     @Test
     public void storageGoingAwayFinishes() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        libraryFolio("external", SupportedOrientations.BOTH, StorageUtils.EXTERNAL);
+        libraryFolio("internal", StorageUtils.INTERNAL, null);
+        libraryFolio("external", StorageUtils.EXTERNAL, null);
+        FolioActivity internal = start("folioId", "internal");
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file:///sdcard")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(internal.isFinishing());
+
         FolioActivity activity = start("folioId", "external");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, Uri.parse("file:///sdcard")));
@@ -220,7 +226,7 @@ public class FolioActivityTest {
 
     @Test
     public void pausePersistsTheFolioAndAnotherFolioRecreates() throws Exception {
-        libraryFolio("other", SupportedOrientations.BOTH, StorageUtils.INTERNAL);
+        libraryFolio("other", StorageUtils.INTERNAL, null);
         ActivityController<FolioActivity> controller = build("folio_dir", new File("sample/folio").getAbsolutePath()).setup();
         FolioActivity activity = controller.get();
         controller.pause();
@@ -237,5 +243,43 @@ public class FolioActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("other", activity.getIntent().getStringExtra("folioId"));
         assertTrue(activity.isDestroyed() && controller.get() != activity);
+    }
+
+    /** One event at time t (ms) to the activity, with the pointers at the given x positions (y 300). */
+    private static void touch(FolioActivity activity, int action, long t, float... xs) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[xs.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+        for (int i = 0; i < xs.length; i++) {
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xs[i];
+            coords[i].y = 300;
+        }
+        activity.onTouchEvent(MotionEvent.obtain(0, t, action, xs.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    @Test
+    public void aSwipeTurnsThePageButTheFlingEndingAPinchDoesNot() throws Exception {
+        FolioActivity activity = start("folio_dir", new File("sample/folio").getAbsolutePath());
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        // Fingers 300->60 and 400->380: the second lifts, the first slides on fast and lifts.
+        touch(activity, MotionEvent.ACTION_DOWN, 0, 300);
+        touch(activity, MotionEvent.ACTION_POINTER_DOWN | second, 10, 300, 400);
+        touch(activity, MotionEvent.ACTION_MOVE, 20, 250, 390);
+        touch(activity, MotionEvent.ACTION_MOVE, 30, 200, 380);
+        touch(activity, MotionEvent.ACTION_POINTER_UP | second, 40, 200, 380);
+        touch(activity, MotionEvent.ACTION_MOVE, 50, 120);
+        touch(activity, MotionEvent.ACTION_MOVE, 60, 60);
+        touch(activity, MotionEvent.ACTION_UP, 70, 60);
+        assertEquals(0, activity._navigationController.getCurrentArticleIndex());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        touch(activity, MotionEvent.ACTION_DOWN, 1000, 300);
+        touch(activity, MotionEvent.ACTION_MOVE, 1010, 200);
+        touch(activity, MotionEvent.ACTION_MOVE, 1020, 60);
+        touch(activity, MotionEvent.ACTION_UP, 1030, 60);
+        assertEquals(1, activity._navigationController.getCurrentArticleIndex());
     }
 }

@@ -41,6 +41,7 @@ public class ButtonOverlayView extends FrameLayout implements IOverlayView {
 		_bindingService = bindingService;
 		_tracker = new OverlayTracker(overlay.id);
 		_lifecycle = new ContentLifecycle(this, signalFactory);
+		setContentDescription(overlay.contentDescriptionForAutomation);
 		boolean portrait = orientation == Orientation.PORTRAIT;
 		AssetView normalView = addAssetView(article, portrait ? overlay.portraitNormalAsset : overlay.landscapeNormalAsset, rendererFactory, signalFactory);
 		_downView = addAssetView(article, portrait ? overlay.portraitDownAsset : overlay.landscapeDownAsset, rendererFactory, signalFactory);

@@ -10,6 +10,7 @@ import android.view.View;
 import com.zalbelio.l1formaticien.folioview.controller.NavigationController;
 
 import javax.inject.Inject;
+import javax.inject.Provider;
 import javax.inject.Singleton;
 
 /**
@@ -22,6 +23,8 @@ public class FolioViewGestureListener extends GestureDetector.SimpleOnGestureLis
         implements ScaleGestureDetector.OnScaleGestureListener {
     @Inject
     NavigationController _navigationController;
+    @Inject
+    Provider<FolioViewGestureDetector> _detector;
 
     private View _root;
     private GestureDetector.OnDoubleTapListener _unhandledOnDoubleTapListener;
@@ -59,7 +62,8 @@ public class FolioViewGestureListener extends GestureDetector.SimpleOnGestureLis
 
     @Override
     public boolean onFling(final MotionEvent e1, final MotionEvent e2, final float velocityX, final float velocityY) {
-        if (Math.abs(velocityX) <= Math.abs(velocityY)
+        // The fling that ends a pinch is no swipe
+        if (_detector.get().isScaling() || Math.abs(velocityX) <= Math.abs(velocityY)
                 || (_root instanceof DrawerLayout && ((DrawerLayout) _root).isDrawerOpen(Gravity.LEFT))) {
             return false;
         }

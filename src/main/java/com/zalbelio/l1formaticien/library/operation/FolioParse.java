@@ -54,9 +54,6 @@ public class FolioParse extends Operation<FolioParse.Progress> {
 
     @Override
     protected void doWork() throws Throwable {
-        if (_folio.getArticles().isEmpty() && _folio.getRootUri() != null) {
-            _reader.readArticleList(_folio);
-        }
         List<Article> articles = _folio.getArticles();
         List<Integer> order = readingOrder(articles.size(), _startIndex);
         for (int i = 0; i < order.size() && !isCancelled(); i++) {

@@ -9,6 +9,7 @@ import com.zalbelio.l1formaticien.model.FolioFactory;
 import com.zalbelio.l1formaticien.model.vo.FolioDescriptor;
 import com.zalbelio.l1formaticien.utils.BaseXmlParser;
 import com.zalbelio.l1formaticien.utils.HttpUtils;
+import com.zalbelio.l1formaticien.utils.StorageUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,7 +25,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Brings the library in line with the library feed: new folios are added, known ones updated and
- * folios gone from the feed removed unless installed; the server date is kept for the next request.
+ * folios gone from the feed removed unless installed (a folio whose folder it gives is); the server date is kept for the next request.
  * Feed: {@code <library><folio id=".." title=".." productId=".." coverUrl=".." isFree="true" .../></library>},
  * one attribute per FolioDescriptor field.
  */
@@ -87,18 +88,24 @@ public class LibraryUpdate extends Operation<Void> {
         final Map<String, Folio> gone = _libraryModel.getFolios().clone();
         final List<Folio> added = new ArrayList<Folio>();
         for (final FolioDescriptor descriptor : descriptors) {
-            final Folio folio = gone.remove(descriptor.id);
+            Folio folio = gone.remove(descriptor.id);
             if (folio == null) {
-                added.add(_folioFactory.createFolio(descriptor));
+                folio = _folioFactory.createFolio(descriptor);
+                added.add(folio);
             } else {
                 folio.updateWith(_key, descriptor);
+            }
+            // A folio whose folder the feed gives is installed there, on internal storage
+            if (folio.getRootUri() != null && !folio.isInstalled()) {
+                folio.setInstalled(_key, true);
+                folio.setVolumeId(_key, StorageUtils.INTERNAL);
             }
         }
         _libraryModel.addFolios(_key, added);
         final List<Folio> removed = new ArrayList<Folio>();
         for (final Folio folio : gone.values()) {
-            // An installed folio stays, as the library keeps it on loading
-            if (folio.getInstalledVersion() < 0) {
+            // An installed folio stays
+            if (!folio.isInstalled()) {
                 removed.add(folio);
             }
         }

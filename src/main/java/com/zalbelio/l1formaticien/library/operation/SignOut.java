@@ -190,6 +190,8 @@ public class SignOut extends Operation<Void>
         if (foliosToDelete.size() > 0) {
             // We remove them from the library model
             _libraryModel.removeFolios(_key, foliosToDelete);
+            // The next update applies the whole feed again, bringing them back
+            _libraryModel.setServerLastModifiedDate(_key, null);
             
             // We persist the updated library model
             _libraryModel.persist();

@@ -95,8 +95,10 @@ public class OverlayFactoryTest {
 		shadowOf(_app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, uri), browser);
 		HyperlinkOverlay link = placed(new HyperlinkOverlay("link"));
 		link.uri = uri;
+		link.contentDescriptionForAutomation = "More";
 
 		ButtonOverlayView button = (ButtonOverlayView) content(link, Orientation.PORTRAIT);
+		assertEquals("More", button.getContentDescription());
 		ButtonOverlay data = (ButtonOverlay) button.getData();
 		assertEquals(1, data.bindings.size());
 		assertEquals(OnEventOverlayBinding.Type.CLICK, data.bindings.get(0).type);

@@ -22,6 +22,7 @@ import com.zalbelio.l1formaticien.model.Subscription;
 import com.zalbelio.l1formaticien.model.vo.FolioDescriptor;
 import com.zalbelio.l1formaticien.signal.SignalFactory;
 import com.zalbelio.l1formaticien.utils.ModificationKey;
+import com.zalbelio.l1formaticien.utils.StorageUtils;
 import com.zalbelio.l1formaticien.utils.concurrent.BackgroundExecutor;
 
 import java.util.ArrayList;
@@ -89,6 +90,8 @@ public class AccountOperationsTest {
         assertEquals(3, _model.getFolios().values().size());
         assertEquals("integrator", folio("summer").getEntitlementType());
         assertTrue(folio("spring").isFree());
+        assertTrue(folio("spring").isInstalled()); // the feed gives its folder
+        assertEquals(StorageUtils.INTERNAL, folio("spring").getVolumeId());
         assertEquals("http://localhost:8765/covers/spring.png", folio("spring").getCoverUrl());
         assertNotNull(_model.getServerLastModifiedDate());
         assertEquals(3, Folio.getDao().countOf());
@@ -100,13 +103,15 @@ public class AccountOperationsTest {
         assertEquals("Old", folio("summer").getTitle()); // not modified since: nothing applied
 
         change(key -> {
-            _model.addFolios(key, Collections.singletonList(new Folio("winter")));
+            final Folio kept = new Folio("kept");
+            kept.setInstalled(key, true);
+            _model.addFolios(key, Arrays.asList(new Folio("winter"), kept));
             _model.setServerLastModifiedDate(key, null);
         });
         await(_model.update());
         assertEquals("Summer Issue", folio("summer").getTitle());
         assertNull(folio("winter"));
-        assertEquals(3, _model.getFolios().values().size());
+        assertEquals(4, _model.getFolios().values().size()); // the installed one stays
     }
 
     @Test
@@ -178,7 +183,6 @@ public class AccountOperationsTest {
     @Test
     public void contentViewerSignOutDropsFoliosNotInstalled() throws Exception {
         await(_model.update());
-        change(key -> folio("spring").setInstalled(key, true));
         final SignOut signOut = _graph.get(SignOut.class);
         signOut._settingsService = new SettingsService() {
             @Override
@@ -189,6 +193,8 @@ public class AccountOperationsTest {
         run(signOut);
         assertEquals(Collections.singleton("spring"), _model.getFolios().clone().keySet());
         assertEquals(1, Folio.getDao().countOf());
+        await(_model.update()); // the whole feed again
+        assertEquals(3, _model.getFolios().values().size());
     }
 
     @Test
