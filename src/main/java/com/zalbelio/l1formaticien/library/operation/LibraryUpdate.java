@@ -25,7 +25,8 @@ import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Brings the library in line with the library feed: new folios are added, known ones updated and
- * folios gone from the feed removed unless installed (a folio whose folder it gives is); the server date is kept for the next request.
+ * folios gone from the feed removed unless installed (a folio whose folder it gives is); the server
+ * date is kept for the next request.
  * Feed: {@code <library><folio id=".." title=".." productId=".." coverUrl=".." isFree="true" .../></library>},
  * one attribute per FolioDescriptor field.
  */
