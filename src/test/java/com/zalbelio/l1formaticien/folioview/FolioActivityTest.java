@@ -23,6 +23,7 @@ import android.widget.ListView;
 import com.zalbelio.l1formaticien.LibraryActivity;
 import com.zalbelio.l1formaticien.R;
 import com.zalbelio.l1formaticien.foliomodel.SupportedOrientations;
+import com.zalbelio.l1formaticien.folioview.gesture.FolioViewGestureDetectorTest;
 import com.zalbelio.l1formaticien.folioview.view.FolioDrawerLayout;
 import com.zalbelio.l1formaticien.model.ContentImpl;
 import com.zalbelio.l1formaticien.model.Folio;
@@ -245,19 +246,8 @@ public class FolioActivityTest {
         assertTrue(activity.isDestroyed() && controller.get() != activity);
     }
 
-    /** One event at time t (ms) to the activity, with the pointers at the given x positions (y 300). */
     private static void touch(FolioActivity activity, int action, long t, float... xs) {
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[xs.length];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
-        for (int i = 0; i < xs.length; i++) {
-            props[i] = new MotionEvent.PointerProperties();
-            props[i].id = i;
-            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xs[i];
-            coords[i].y = 300;
-        }
-        activity.onTouchEvent(MotionEvent.obtain(0, t, action, xs.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        activity.onTouchEvent(FolioViewGestureDetectorTest.event(action, t, xs));
     }
 
     @Test

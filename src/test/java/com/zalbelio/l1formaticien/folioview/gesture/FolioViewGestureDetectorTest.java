@@ -48,7 +48,7 @@ public class FolioViewGestureDetectorTest {
     }
 
     /** One event at time t (ms) with the pointers at the given x positions (y 300). */
-    private void send(int action, long t, float... xs) {
+    public static MotionEvent event(int action, long t, float... xs) {
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[xs.length];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
         for (int i = 0; i < xs.length; i++) {
@@ -59,7 +59,11 @@ public class FolioViewGestureDetectorTest {
             coords[i].x = xs[i];
             coords[i].y = 300;
         }
-        MotionEvent event = MotionEvent.obtain(0, t, action, xs.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        return MotionEvent.obtain(0, t, action, xs.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    private void send(int action, long t, float... xs) {
+        MotionEvent event = event(action, t, xs);
         _detector.onTouchEvent(event);
         event.recycle();
     }
