@@ -109,9 +109,9 @@ public class ContentFactory {
     }
 
     private CrossfadeView contentForPdfAsset(final Article article, final PdfAsset content, final RasterAsset background, final Context context) {
-        DpsLog.d(DpsLogCategory.FOLIO_VIEW, "%s -- %s", content.uri.toString(), background.uri.toString());
+        DpsLog.d(DpsLogCategory.FOLIO_VIEW, "%s -- %s", content.uri.toString(), (background == null) ? null : background.uri.toString());
 
-        final AssetView backgroundView = new AssetView(context,
+        final AssetView backgroundView = (background == null) ? null : new AssetView(context,
                 background,
                 _rendererFactory.rendererForAsset(article, background),
                 LoadPriority.ContentType.TILE_BACKGROUND,

@@ -52,9 +52,9 @@ public class DirectEntitlementParser extends BaseXmlParser {
         try {
             if (is != null) {
                 final XmlPullParser parser = createParser(is);
-                // The loop ends at the first END_TAG it sees, so each branch below must consume
-                // its whole element through its closing tag.
-                while (parser.next() != XmlPullParser.END_TAG) {
+                // The loop runs to the end of the document, so the result and authToken elements
+                // are read in either order.
+                while (parser.next() != XmlPullParser.END_DOCUMENT) {
                     if (parser.getEventType() != XmlPullParser.START_TAG) {
                         // ignore anything that's not an opening tag.
                         continue;

@@ -137,9 +137,10 @@ public class JsApiMediator {
 		_threadUtils.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				// The WebView percent-decodes a javascript: URL, so each % of the script is escaped.
 				_webView.loadUrl(String.format(Locale.US,
 					"javascript:%s.input(%s,'%s')",
-					_bridgeLocation, messageString, method));
+					_bridgeLocation, messageString, method).replace("%", "%25"));
 			}
 		});
 	}

@@ -70,6 +70,8 @@ public class ContentFactoryTest {
         AssetView viewport = (AssetView) view.getChildAt(2);
         assertSame(pdf, viewport._asset);
         assertEquals(LoadPriority.ContentType.TILE_VIEWPORT, viewport._contentType);
+        // Without a raster thumbnail the PDF and its viewport are stacked alone.
+        assertEquals(2, ((CrossfadeView) content(null, pdf)).getChildCount());
     }
 
     @Test

@@ -46,6 +46,10 @@ public class EntitlementTest {
         assertEquals(200, ok.httpResponseCode);
         assertEquals("T1", ok.token);
         assertNull(ok.errorCode);
+        DirectEntitlementResponse resultFirst = _direct.parseSignInResponse(
+                xml("<result httpResponseCode=\"200\"/><authToken>T2</authToken>"));
+        assertEquals(200, resultFirst.httpResponseCode);
+        assertEquals("T2", resultFirst.token);
         DirectEntitlementResponse bad = _direct.parseSignInResponse(
                 xml("<result httpResponseCode=\"401\" errorCode=\"InvalidCredentials\"/>"));
         assertEquals(401, bad.httpResponseCode);
