@@ -163,9 +163,8 @@ public class CoverGridView extends ListView
 		// Spacing must be read before addHeaders, because the padding header's height uses
 		// _verticalSpacing.
 		TypedArray styles = _context.obtainStyledAttributes(_attrs, R.styleable.CoverGridView);
-		// Index 0: horizontal spacing, index 1: vertical spacing
-		_horizontalSpacing = styles.getDimensionPixelOffset(0, 0);
-		_verticalSpacing = styles.getDimensionPixelOffset(1, 0);
+		_horizontalSpacing = styles.getDimensionPixelOffset(R.styleable.CoverGridView_horizontalSpacing, 0);
+		_verticalSpacing = styles.getDimensionPixelOffset(R.styleable.CoverGridView_verticalSpacing, 0);
 
 		addHeaders();
 
@@ -269,8 +268,7 @@ public class CoverGridView extends ListView
 		if (entitlementBannerConfigured()) {			
 			// Instantiate Entitlement banner
 			LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			// Entitlement banner layout resource
-			View container = inflater.inflate(2130903058, null);
+			View container = inflater.inflate(R.layout.entitlement_banner, null);
 			// The banner starts GONE and is shown only if the current sign-in and auto-hide state
 			// allow it.
 			_entitlementBanner = (EntitlementBannerView)container.findViewById(R.id.entitlement_banner);

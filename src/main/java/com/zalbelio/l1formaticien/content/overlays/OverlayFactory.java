@@ -6,6 +6,7 @@ import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.zalbelio.l1formaticien.MainApplication;
+import com.zalbelio.l1formaticien.R;
 import com.zalbelio.l1formaticien.analytics.overlays.OverlayTracker;
 import com.zalbelio.l1formaticien.content.LoadPriority;
 import com.zalbelio.l1formaticien.content.MediaPlaybackManager;
@@ -165,7 +166,7 @@ public class OverlayFactory
 	/* package */RemoteViews getViewForAudioNotification()
 	{
 		// The package name comes from the application context, not from any caller's context.
-		return new RemoteViews(MainApplication.getAppContext().getPackageName(), 2130903054);
+		return new RemoteViews(MainApplication.getAppContext().getPackageName(), R.layout.audio_notification);
 	}
 
 	/* package */NotificationCompat.Builder getBuilderForAudioNotification(Context context)

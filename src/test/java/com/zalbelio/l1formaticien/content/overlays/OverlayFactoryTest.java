@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.view.View;
 
 import com.zalbelio.l1formaticien.MainApplication;
+import com.zalbelio.l1formaticien.R;
 import com.zalbelio.l1formaticien.foliomodel.*;
 import com.zalbelio.l1formaticien.model.Article;
 import com.zalbelio.l1formaticien.model.Orientation;
@@ -147,7 +148,7 @@ public class OverlayFactoryTest {
 
 		view.performClick();
 		assertEquals(1, shadowOf(manager).size());
-		assertEquals(0x7f03000e, shadowOf(manager).getAllNotifications().get(0).contentView.getLayoutId());
+		assertEquals(R.layout.audio_notification, shadowOf(manager).getAllNotifications().get(0).contentView.getLayoutId());
 		view.performClick();
 		assertEquals(0, shadowOf(manager).size());
 	}
