@@ -58,7 +58,7 @@ public class AuthenticationApi extends JsApiService {
         if(_authenticationProvider instanceof EntitlementService) {
             _tokenChangedHandler = new Signal.Handler<String>() {
                 @Override
-                public void onDispatch(String e) {
+                public void onDispatch(String token) {
                     try {
                         // A token update contains only "token", without "isUserAuthenticated" or
                         // "userName".
@@ -69,7 +69,7 @@ public class AuthenticationApi extends JsApiService {
                     }
                 }
             };
-            ((EntitlementService) _authenticationProvider).getTokenChangedChangedSignal().add(_tokenChangedHandler);
+            ((EntitlementService) _authenticationProvider).getTokenChangedSignal().add(_tokenChangedHandler);
         }
         return super.onActivate();
     }
