@@ -97,11 +97,11 @@ public class DirectEntitlementService {
             params.add(new BasicNameValuePair("uuid",
                             _deviceUtils.getDeviceId()));
             try {
-                final String directEntitleService =
+                final String directEntitlementEndpoint =
                                 _settingsService
                                                 .getString("Endpoints/DirectEntitlement");
 
-                if (Strings.isNullOrEmpty(directEntitleService)) {
+                if (Strings.isNullOrEmpty(directEntitlementEndpoint)) {
                     DpsLog.e(DpsLogCategory.ENTITLEMENT,
                                     "direct entitlement endpoint setting is null or empty, so no direct entitlement was attempted.");
                 } else {
@@ -113,7 +113,7 @@ public class DirectEntitlementService {
                     // content type and method chosen above apply to the body.
                     connection =
                                     _httpUtils.createConnection(
-                                                    UriUtils.combinePathParts(directEntitleService,
+                                                    UriUtils.combinePathParts(directEntitlementEndpoint,
                                                                     "/SignInWithCredentials"), params,
                                                     postData, headers, "application/xml",
                                                     method, 0L);
@@ -133,7 +133,7 @@ public class DirectEntitlementService {
                         }
                     } else {
                         DpsLog.e(DpsLogCategory.ENTITLEMENT,
-                                        "no connection available for host: %s", directEntitleService);
+                                        "no connection available for host: %s", directEntitlementEndpoint);
                     }
                 }
             } finally {

@@ -431,8 +431,8 @@ public class FolioActivity extends DpsActivity {
                     folio.setInstalled(key, true);
                     folio.setViewable(key, true);
                     folio.setVolumeId(key, "internal");
-                    Collection<String> folioPartsIterator = folio.getPartsMap().keySet();
-                    for (String folioPartId : folioPartsIterator) {
+                    Collection<String> folioPartIds = folio.getPartsMap().keySet();
+                    for (String folioPartId : folioPartIds) {
                         FolioPart folioPart = folio.getPartsMap().get(folioPartId);
                         folioPart.setInstalled(key, true);
                     }
@@ -701,7 +701,7 @@ public class FolioActivity extends DpsActivity {
 
 		// recreate only when not under the keyguard, the screen is on and the displayed
 		// folio orientation no longer matches the device orientation
-		return !isActivityPaused() && powerManager.isScreenOn() && !isDisplayedFolioOrientationMatchDeviceOrientation();
+		return !isKeyguardRestrictingInput() && powerManager.isScreenOn() && !isDisplayedFolioOrientationMatchDeviceOrientation();
 	}
 
 	/**
@@ -718,16 +718,10 @@ public class FolioActivity extends DpsActivity {
 		}, 1L, false);
 	}
 
-	/**
-	 * Despite the name, this reports only whether the keyguard restricts input, not the activity's
-	 * lifecycle state.
-	 */
-	private boolean isActivityPaused() {
-		KeyguardManager myKM = (KeyguardManager) MainApplication.getAppContext().getSystemService(Context.KEYGUARD_SERVICE);
+	private boolean isKeyguardRestrictingInput() {
+		KeyguardManager keyguardManager = (KeyguardManager) MainApplication.getAppContext().getSystemService(Context.KEYGUARD_SERVICE);
 
-		// true while the keyguard restricts input
-		boolean result = myKM.inKeyguardRestrictedInputMode();
-		return result;
+		return keyguardManager.inKeyguardRestrictedInputMode();
 	}
 
 	private boolean isDisplayedFolioOrientationMatchDeviceOrientation() {

@@ -41,19 +41,19 @@ public class JsApiMediator {
 	public void out(String data) {
 		try {
 			// parse the data so we can determine what to do with it
-			JSONTokener t = new JSONTokener(data);
-			Object o = t.nextValue();
+			JSONTokener tokener = new JSONTokener(data);
+			Object value = tokener.nextValue();
 
-			if (o instanceof JSONArray) {
-				JSONArray messages = (JSONArray)o;
-				int l = messages.length();
-				for (int i = 0; i < l; i++) {
+			if (value instanceof JSONArray) {
+				JSONArray messages = (JSONArray)value;
+				int count = messages.length();
+				for (int i = 0; i < count; i++) {
 					JSONObject json = messages.getJSONObject(i);
 					processJson(json);
 				}
 			}
-			else if (o instanceof JSONObject) {
-				JSONObject json = (JSONObject)o;
+			else if (value instanceof JSONObject) {
+				JSONObject json = (JSONObject)value;
 				processJson(json);
 			}
 		}
@@ -83,14 +83,14 @@ public class JsApiMediator {
 	}
 
 	private void initializeServices() {
-		JSONArray o = new JSONArray();
+		JSONArray initMessages = new JSONArray();
 		for (JsApiService service : _services.values()) {
 			JSONObject json = service.activate(this);
 			if (json != null) {
-				o.put(json);
+				initMessages.put(json);
 			}
 		}
-		sendToBridge(o, "_initialize");
+		sendToBridge(initMessages, "_initialize");
 	}
 
 	private void processJson(JSONObject message) throws JSONException {
@@ -110,8 +110,8 @@ public class JsApiMediator {
 		}
 		else if (eventType.equals(getJsApiActionsEventType())) {
 			JSONArray actions = event.getJSONArray("actions");
-			int l = actions.length();
-			for (int i = 0; i < l; i++) {
+			int count = actions.length();
+			for (int i = 0; i < count; i++) {
 				JsApiAction action = new JsApiAction(actions.getJSONObject(i));
 				if (_services.containsKey(action.getDestination())) {
 					_services.get(action.getDestination()).processAction(action);

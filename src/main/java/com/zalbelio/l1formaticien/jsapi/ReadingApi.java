@@ -64,8 +64,8 @@ public class ReadingApi extends FolioApiService {
 
 		_currentFolioChanged = new Signal.Handler<ChangeSignalMessage<Folio>>() {
 			@Override
-			public void onDispatch(ChangeSignalMessage<Folio> e) {
-				onCurrentFolioChanged(e.getOldValue(), e.getNewValue());
+			public void onDispatch(ChangeSignalMessage<Folio> change) {
+				onCurrentFolioChanged(change.getOldValue(), change.getNewValue());
 			}
 		};
 	}

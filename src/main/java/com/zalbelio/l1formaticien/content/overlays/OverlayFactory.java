@@ -184,17 +184,17 @@ public class OverlayFactory
 	{
 		IOverlayView content = null;
 		Asset asset = null;
-		Asset asset_pdf = null;
+		Asset pdfThumbnail = null;
 		// Any orientation other than PORTRAIT takes the landscape assets.
 		if (orientation == Orientation.PORTRAIT)
 		{
 			asset = overlay.portraitAsset;
-			asset_pdf = overlay.portraitPdfThumbnail;
+			pdfThumbnail = overlay.portraitPdfThumbnail;
 		}
 		else
 		{
 			asset = overlay.landscapeAsset;
-			asset_pdf = overlay.landscapePdfThumbnail;
+			pdfThumbnail = overlay.landscapePdfThumbnail;
 		}
 		// A missing asset only logs a warning, and the method returns null.
 		if (asset == null)
@@ -213,12 +213,12 @@ public class OverlayFactory
 
 			/* First create the thumbnail overlay view. */
 			ImageOverlayView thumbnailView = null;
-			if (asset_pdf != null)
+			if (pdfThumbnail != null)
 			{
 				// For a PDF asset, the thumbnail is rendered from its own asset. Otherwise the
-				// view shows asset_pdf but draws it through the main asset's renderer.
-				thumbnailView = new ImageOverlayView(context, article, overlay, asset_pdf, orientation,
-						asset instanceof PdfAsset ? _rendererFactory.rendererForAsset(article, asset_pdf) : _rendererFactory.rendererForAsset(article, asset),
+				// view shows pdfThumbnail but draws it through the main asset's renderer.
+				thumbnailView = new ImageOverlayView(context, article, overlay, pdfThumbnail, orientation,
+						asset instanceof PdfAsset ? _rendererFactory.rendererForAsset(article, pdfThumbnail) : _rendererFactory.rendererForAsset(article, asset),
 						LoadPriority.ContentType.OVERLAY_BACKGROUND, _signalFactory, doCaching);
 			}
 

@@ -299,10 +299,10 @@ public class LibraryModel implements OperationOwner {
       updateMap.put(subscription.getHashKey(), subscription);
     }
 
-    final SignalingHashMap<Subscription.SubscriptionHashKey, Subscription> libraryMap = _getSubscriptions();
+    final SignalingHashMap<Subscription.SubscriptionHashKey, Subscription> subscriptionMap = _getSubscriptions();
 
     synchronized (this) {
-      libraryMap.putAll(updateMap);
+      subscriptionMap.putAll(updateMap);
       // Recomputed under the same lock as the change, so isCurrentlySubscribed reflects the new
       // set.
       refreshIsCurrentlySubscribed();
