@@ -59,8 +59,7 @@ public class LibraryApi extends FolioApiService {
 			Map<String, Folio> folios = libraryFolios != null ? libraryFolios.clone() : null;
 			if (folios != null) {
 				for (Folio folio : folios.values()) {
-					JSONObject f = getFolioJson(folio);
-					folioMap.put(f);
+					folioMap.put(getFolioJson(folio));
 				}
 			}
 			update.put("folioMap", folioMap);

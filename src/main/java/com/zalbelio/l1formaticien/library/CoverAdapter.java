@@ -177,7 +177,7 @@ public class CoverAdapter extends BaseAdapter implements Filterable
 			CoverView coverView = cell.getCoverView(i);
 
 			if (coverIndex < _folioList.size()) {
-				coverView.setFolio(_folioList == null ? null : (Folio) _folioList.get(coverIndex));
+				coverView.setFolio(_folioList == null ? null : _folioList.get(coverIndex));
 			} else {
 				coverView.setFolio(null);
 			}
