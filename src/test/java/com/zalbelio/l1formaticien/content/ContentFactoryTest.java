@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Job 10: article content from tiles, revealed by a ContentReadyHandler. */
+/** Article content from tiles, revealed by a ContentReadyHandler. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentFactoryTest {
     private static final byte[] PNG = Base64.getDecoder().decode(
